@@ -13,6 +13,7 @@ import com.solretro.healthring.impl.ImplHealthRingResult
 import com.solretro.healthring.impl.ImplSensorOTA
 import com.solretro.healthring.impl.ImplSleepAndStepResult
 import com.solretro.healthring.utils.SensorOTAUtils
+import com.solretro.healthring.utils.isNullOrEmpty
 import com.solretro.healthring.utils.toBigEndian2Bytes
 import com.solretro.healthring.utils.toElinkSleepState
 import com.solretro.healthring.utils.toInt32

@@ -3,6 +3,8 @@ package com.solretro.healthring.utils
 import com.solretro.healthring.config.ElinkSleepState
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import kotlin.contracts.ExperimentalContracts
+import kotlin.contracts.contract
 
 /**
  * 通用扩展方法
@@ -10,6 +12,15 @@ import java.nio.ByteOrder
 
 fun Int.toHex() = String.format("0x%02X", this)
 fun ByteArray.toHexString() = joinToString(",") { String.format("0x%02X", it) }
+
+/**
+ * True for null or no bytes; after a false result the compiler knows the array is not null.
+ */
+@OptIn(ExperimentalContracts::class)
+fun ByteArray?.isNullOrEmpty(): Boolean {
+    contract { returns(false) implies (this@isNullOrEmpty != null) }
+    return this == null || isEmpty()
+}
 
 /**
  * Keeps only the low 16 bits, big-endian: 0x1234 gives 0x12, 0x34.

@@ -127,16 +127,13 @@ object SensorOTAUtils {
                     }
                     eraseAll(fileDta.size)
                 } else {
-                    // startOTA does not reset startOtaCount, so a failed start is resent up to 3
-                    // times before START_OTA_FAIL.
+                    // A failed start is resent up to 3 times before START_OTA_FAIL; the image
+                    // converted by startOTA stays as it is.
                     if (startOtaCount < 3) {
                         startOtaCount++
                         //如果失败了，就是启动失败了，就再尝试启动3次，如果失败了就是失败了
                         //开始升级失败
-                        startOTA(
-                            fileData!!,
-                            ringBleData!!
-                        )
+                        sendMcuData(byteArrayOf(0x07, 0x01))
                     } else {
                         startOtaCount = 0
                         implSensorOTA?.onFailure(ElinkSensorOTAErrorType.START_OTA_FAIL)
