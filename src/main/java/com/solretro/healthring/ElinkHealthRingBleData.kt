@@ -614,7 +614,7 @@ class ElinkHealthRingBleData(private val bleDevice: BleDevice) :
         } else {
             calendar.get(Calendar.DAY_OF_WEEK) - 1
         }
-        val payload = byteArrayOf(0x1b, 0x01, year.toByte(), month.toByte(), day.toByte(), hour.toByte(), minute.toByte(), second.toByte())
+        val payload = byteArrayOf(0x1b, 0x01, year.toByte(), month.toByte(), day.toByte(), hour.toByte(), minute.toByte(), second.toByte(), week.toByte())
         sendBleData(payload)
     }
 

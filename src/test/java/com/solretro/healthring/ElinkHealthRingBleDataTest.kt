@@ -148,7 +148,10 @@ class ElinkHealthRingBleDataTest {
         val calendar = Calendar.getInstance()
         calendar.set(2026, Calendar.DECEMBER, 18, 9, 30, 15)
         ring.syncBleTime(calendar.timeInMillis)
-        assertEquals(listOf("ble 4578563412", "ble 1b011a0c12091e0f"), recorder.sent())
+        calendar.set(Calendar.DAY_OF_MONTH, 20)
+        ring.syncBleTime(calendar.timeInMillis)
+        // the weekday follows the seconds, Monday 1 through Sunday 7
+        assertEquals(listOf("ble 4578563412", "ble 1b011a0c12091e0f05", "ble 1b011a0c14091e0f07"), recorder.sent())
         // replies come back as BLE frames; a frame with another MCU tag is not the ring's
         recorder.device.receiveFrame(null, byteArrayOf(0x45, 0x00))
         recorder.device.receiveFrame(null, byteArrayOf(0x45, 0x01))
