@@ -52,9 +52,9 @@ object SensorOTAUtils {
      */
     private fun sendMcuData(data: ByteArray) {
         ringBleData?.let {
-            val sendHeartBean = SendMcuBean()
-            sendHeartBean.setHex(0x5D, data)
-            it.sendData(sendHeartBean)
+            val sendMcuBean = SendMcuBean()
+            sendMcuBean.setHex(ElinkHealthRingBleData.ELINK_HEALTH_RING_CID, data)
+            it.sendData(sendMcuBean)
         }
 
     }
@@ -72,7 +72,7 @@ object SensorOTAUtils {
         // fileData holds the converted image, which is 28 bytes shorter than the input; all sizes
         // and addresses refer to it.
         this.fileData = reverseFileData(fileData)
-        var startOTACommand = byteArrayOf(
+        val startOTACommand = byteArrayOf(
             0x07, 0x01
         )
 
@@ -83,7 +83,7 @@ object SensorOTAUtils {
      * 结束ota
      */
     fun endOTA() {
-        var endOTACommand = byteArrayOf(
+        val endOTACommand = byteArrayOf(
             0x07, 0x02
         )
         sendMcuData(endOTACommand)
@@ -93,13 +93,12 @@ object SensorOTAUtils {
      * 擦除所有数据
      */
     private fun eraseAll(length: Int) {
-        val constt = arrayOf(0x55, 0xAA).toIntArray()
         // The byte after the command code counts the bytes before the checksum. It is 4 here, and
         // 0x82 = 2 address + 128 data for a page write. The length goes out as its low 16 bits,
         // big-endian.
         val cmd = byteArrayOf(
             0x07, 0x03,
-            constt[0].toByte(), constt[1].toByte(),
+            0x55, 0xAA.toByte(),
             CMD_CODE_ALL_ERASE_98,
             0x04,
             0x00, 0x00,
@@ -121,11 +120,11 @@ object SensorOTAUtils {
                 if (data[2] == 0x00.toByte()) {
                     //开始升级成功
                     startOtaCount = 0;
-                    val fileDta = fileData
-                    if (fileDta == null || fileDta.isEmpty()) {
+                    val fileData = this.fileData
+                    if (fileData == null || fileData.isEmpty()) {
                         return;
                     }
-                    eraseAll(fileDta.size)
+                    eraseAll(fileData.size)
                 } else {
                     // A failed start is resent up to 3 times before START_OTA_FAIL; the image
                     // converted by startOTA stays as it is.
@@ -169,17 +168,17 @@ object SensorOTAUtils {
         }
         // The last page is padded with 0xFF. For example, a 300-byte image writes pages at 0, 128
         // and 256, and the last page holds 44 data bytes.
-        val write = ByteArray(128) { 0xFF.toByte() }
+        val page = ByteArray(128) { 0xFF.toByte() }
 
-        fileData.sliceArray(address until end).copyInto(write)
-        pageWrite(write, address)
+        fileData.sliceArray(address until end).copyInto(page)
+        pageWrite(page, address)
     }
 
     private fun pageWrite(data: ByteArray, addr: Int) {
         if (data.size != 128) {
             return
         }
-        var sendHex = byteArrayOf(
+        val sendHex = byteArrayOf(
             0x07, 0x03,
             0x55, 0xAA.toByte(),
             CMD_CODE_PAGE_WRITE_ONLY_97,
@@ -201,9 +200,9 @@ object SensorOTAUtils {
             end = getTotalSize()
         }
         // The page is padded exactly as in otaWritePage, so the sum matches the written page.
-        val write = ByteArray(128) { 0xFF.toByte() }
-        fileData.sliceArray(address until end).copyInto(write)
-        val sum = checksum(write)
+        val page = ByteArray(128) { 0xFF.toByte() }
+        fileData.sliceArray(address until end).copyInto(page)
+        val sum = checksum(page)
         pageReadChecksum(sum, address)
     }
 
@@ -219,9 +218,9 @@ object SensorOTAUtils {
             0x07, 0x03,
             0x55, 0xAA.toByte(),
             CMD_CODE_PAGES_READ_CHECK_SUM_81,
-            0x04.toByte(),
+            0x04,
             (addr shr 8).toByte(), addr.toByte(),
-            1.toByte(), pageChecksum
+            1, pageChecksum
         )
 
         val checkSum = checksum(sendHex.copyOfRange(fromIndex = 4, toIndex = sendHex.size))
@@ -263,8 +262,8 @@ object SensorOTAUtils {
 
             (CMD_CODE_PAGES_READ_CHECK_SUM_81) -> {
                 if (data[6] == CMD_ACK_PAGES_CS_TRUE_A5 && data[5] == 1.toByte()) {
-                    val fileDta = fileData
-                    if (fileDta == null) {
+                    val fileData = this.fileData
+                    if (fileData == null) {
                         return;
                     } else {
                         // address advances only after the device confirms the page checksum, so a
