@@ -142,7 +142,7 @@ class ElinkHealthRingBleData(private val bleDevice: BleDevice) :
 
             0x10 -> {
                 // 设置/查询睡眠、计步数据生成间隔回复
-                parseSleepAndCheckDurationResult(payload.copyOfRange(1, payload.size))
+                parseSleepAndStepDurationResult(payload.copyOfRange(1, payload.size))
             }
 
             0x11 -> {
@@ -301,16 +301,16 @@ class ElinkHealthRingBleData(private val bleDevice: BleDevice) :
         if (payload.size != 13) {
             return
         }
-        val timeState = when(payload[0].toInt()) {
+        val historyState = when(payload[0].toInt()) {
             0x01 -> ElinkRingHistoryState.PROCESSING
             0x02 -> ElinkRingHistoryState.READY
             else -> ElinkRingHistoryState.NOT_READY
         }
-        val batteryBytes = payload[1]
+        val batteryByte = payload[1]
         // Low 7 bits are the level and the top bit is the charging flag: 0xE4 gives level 100,
         // charging.
-        val batteryLevel = batteryBytes.toInt() and 0x7f
-        val isCharging = batteryBytes.toInt() and 0x80 != 0
+        val batteryLevel = batteryByte.toInt() and 0x7f
+        val isCharging = batteryByte.toInt() and 0x80 != 0
         val isResting = payload[2].toInt() == 1
         // Byte 2 is read as wearing state: 0 means the ring cannot report it, 2 means worn, any
         // other value means not worn.
@@ -320,7 +320,7 @@ class ElinkHealthRingBleData(private val bleDevice: BleDevice) :
             else -> ElinkWearingStatus.NOT_WEARING
         }
         val deviceStatus =
-            ElinkRingDeviceStatus(timeState, batteryLevel, isCharging, wearingStatus)
+            ElinkRingDeviceStatus(historyState, batteryLevel, isCharging, wearingStatus)
         implHealthRingResult?.onGetDeviceStatus(deviceStatus)
     }
 
@@ -392,7 +392,7 @@ class ElinkHealthRingBleData(private val bleDevice: BleDevice) :
         implHealthRingResult?.onSyncBleTimeResult(result)
     }
 
-    private fun parseSleepAndCheckDurationResult(payload: ByteArray) {
+    private fun parseSleepAndStepDurationResult(payload: ByteArray) {
         // Same reply shape as the 0x04 duration reply: status 0x02 followed by a 2-byte big-endian
         // value.
         val result = payload[0].toInt() == 0x02
@@ -437,7 +437,7 @@ class ElinkHealthRingBleData(private val bleDevice: BleDevice) :
      * Record layout: 4-byte time in seconds, 1 sleep-state byte, 4-byte step count.
      */
     private fun parseSleepAndStepHistoryData(payload: ByteArray): ElinkSleepAndStepData? {
-        if (payload.size != 9) return null
+        if (payload.size != SLEEP_AND_STEP_HISTORY_PAYLOAD_LENGTH) return null
         val time = payload.copyOfRange(0, 4).toInt32() * 1000L
         val status = payload[4].toInt().toElinkSleepState()
         val step = payload.copyOfRange(5, payload.size).toInt32()
@@ -620,7 +620,7 @@ class ElinkHealthRingBleData(private val bleDevice: BleDevice) :
 
     fun setSleepAndStepDuration(duration: Int = 5) {
         // Interval goes out as two bytes after the set sub-command 0x01; the reply is handled by
-        // parseSleepAndCheckDurationResult.
+        // parseSleepAndStepDurationResult.
         val payload = byteArrayOf(0x10, 0x01) + duration.toBigEndian2Bytes()
         sendMcuData(payload)
     }
